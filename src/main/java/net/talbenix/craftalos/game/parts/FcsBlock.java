@@ -1,0 +1,66 @@
+package net.talbenix.craftalos.game.parts;
+
+import net.talbenix.craftalos.game.FunctionalBlock;
+import net.talbenix.craftalos.game.Machine;
+import net.talbenix.craftalos.game.TextureEnum;
+import net.talbenix.craftalos.phisics.PhysicsObject;
+import net.talbenix.glui.amount.MutVector;
+import net.talbenix.glui.model.model.BoxShape;
+
+public class FcsBlock extends FunctionalBlock {
+	private static final float[] SHAPE = {
+		0, 2, 0,
+		2, 2, 0,
+		2, 2, 2,
+		0, 2, 2,
+		0, 0, 0,
+		2, 0, 0,
+		2, 0, 2,
+		0, 0, 2
+	};
+	
+	private final Machine machine;
+	
+	public FcsBlock(Machine machine, String ident) {
+		super(ident);
+		this.machine = machine;
+		setModel(new BoxShape(SHAPE, TextureEnum.FUNCTIONAL.getAsInfo()));
+		((BoxShape) getModel()).setTex(4, TextureEnum.FUNCTIONAL_FCS.getAsInfo());
+		((BoxShape) getModel()).setTex(5, TextureEnum.FUNCTIONAL_FCS.getAsInfo());
+		setCenterLocal(new MutVector().set(1, 1, 1));
+		setTensor(PhysicsObject.getBoxTensor(2, 2, 2, getWeight()));
+	}
+
+	@Override
+	protected void setValue(double value) {
+		// This block only ever switches the FCS on. Zero input never clears the flag.
+		if (value != 0) {
+			machine.setFcsEnable(true);
+		}
+	}
+	
+	@Override
+	public int getWeight() {
+		return 2;
+	}
+
+	@Override
+	public double getInitialEndurance() {
+		return 4;
+	}
+
+	@Override
+	public String getPrefix() {
+		return "FCS_";
+	}
+	
+	@Override
+	public void writeInfo(StringBuilder sb) {
+		sb.append(getClass().getSimpleName());
+		sb.append("(");
+		sb.append(getIdent());
+		sb.append(",");
+		writePlace(sb);
+		sb.append(")");
+	}
+}

@@ -1,0 +1,18 @@
+package net.talbenix.craftalos.system.program.block;
+
+import net.talbenix.craftalos.lang.StringManager;
+import net.talbenix.craftalos.system.program.ProgramBlock;
+import net.talbenix.ui.core.DisplayInfo;
+
+public class LseBlock extends ProgramBlock {
+
+	public LseBlock(DisplayInfo display) {
+		super(display, COLOR_CALC, StringManager.lang.programBlockLse(), true, true);
+	}
+
+	@Override
+	public String getCode() {
+		return new StringBuilder().append(getOptionValue(0)).append(" <= ").append(getOptionValue(1)).toString();
+	}
+
+}

@@ -1,0 +1,18 @@
+package net.talbenix.craftalos.system.program.block;
+
+import net.talbenix.craftalos.lang.StringManager;
+import net.talbenix.craftalos.system.program.ProgramBlock;
+import net.talbenix.ui.core.DisplayInfo;
+
+public class VarSetBlock extends ProgramBlock {
+
+	public VarSetBlock(DisplayInfo display) {
+		super(display, COLOR_VAR, StringManager.lang.programBlockVarSet(), false, true);
+	}
+
+	@Override
+	public String getCode() {
+		return new StringBuilder().append(getOptionValue(0)).append(" = ").append(getOptionValue(1)).toString();
+	}
+
+}
