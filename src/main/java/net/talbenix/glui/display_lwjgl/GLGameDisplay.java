@@ -141,6 +141,10 @@ public final class GLGameDisplay{
 		main.setDrawDistance(minDistance, maxDistance);
 	}
 	
+	public void setClearColor(int rgba){
+		main.setClearColor(rgba);
+	}
+	
 	public void showPointer(boolean enable){
 		main.showPointer(enable);
 	}

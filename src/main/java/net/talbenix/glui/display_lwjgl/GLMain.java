@@ -192,6 +192,10 @@ public class GLMain{
 		display.sizeChanged(width, height);
 	}
 	
+	void setClearColor(int rgba){
+		renderer.setClearColor(rgba);
+	}
+	
 	void setDrawDistance(float minDistance, float maxDistance){
 		renderer.setDrawDistance(minDistance, maxDistance);
 		// Runs again with the stored size, so the new distances apply without waiting for a

@@ -146,6 +146,11 @@ class GLRenderer {
 				0, 0, 0, 1);
 	}
 	
+	/** RGBA packed from high to low byte, as Shape.setColor. */
+	public void setClearColor(int rgba) {
+		GL11.glClearColor((rgba >> 24 & 0xff) / 255f, (rgba >> 16 & 0xff) / 255f, (rgba >> 8 & 0xff) / 255f, (rgba & 0xff) / 255f);
+	}
+
 	public void setDrawDistance(float minDistance, float maxDistance) {
 		this.minDistance = minDistance;
 		this.maxDistance = maxDistance;

@@ -41,6 +41,10 @@ public final class Game {
 		this.audioSystem = audioSystem;
 	}
 	
+	public RenderOptions getRenderOptions() {
+		return new RenderOptions(display);
+	}
+	
 	public GluiConfig getConfig() {
 		return config;
 	}

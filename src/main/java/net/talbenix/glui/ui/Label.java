@@ -31,6 +31,8 @@ public class Label extends Component {
 
 	private int background = 0;
 
+	private int strokeColor = UIColor.DARK_GRAY.code();
+
 	private String text = "-";
 
 	private Layout layout;
@@ -103,13 +105,20 @@ public class Label extends Component {
 			super.setBackground(null);
 		} else {
 			if (corner == Corner.NONE) {
-				setBackground(new Background(getDisplay(), color, UIColor.DARK_GRAY
-					.code(), 1));
+				setBackground(new Background(getDisplay(), color, strokeColor, 1));
 			} else {
 				setBackground(new TriangleBackground(getDisplay(), color, 0.25,
-					UIColor.DARK_GRAY.code(), 1));
+					strokeColor, 1));
 			}
 		}
+	}
+
+	/** The colour of the background's outline; a background already set is rebuilt with it. */
+	public void setStrokeColor(int strokeColor) {
+		this.strokeColor = strokeColor;
+		int color = background;
+		background = 0;
+		setBackground(color);
 	}
 
 	public void setAlign(Align align) {

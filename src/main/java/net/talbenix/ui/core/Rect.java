@@ -26,6 +26,11 @@ public class Rect {
         return height;
     }
 
+    /** Grows each side by its amount; negative amounts shrink it. */
+    public Rect createExpandedRect(int left, int right, int top, int bottom) {
+        return new Rect(x - left, y - top, width + left + right, height + top + bottom);
+    }
+
     public boolean contain(int x, int y) {
         // Half-open bounds: the right and bottom edges are excluded, so a zero-size rect contains
         // no point.

@@ -32,10 +32,10 @@ public class LobbyServer {
     /**
      * ロビーサーバーを新規作成する。
      * @param port ソケットポート
-     * @param ssl SSLを有効化するか
      * @param log ログ出力を行うか
+     * @param ssl SSLを有効化するか
      */
-    public LobbyServer(int port, boolean ssl, boolean log) {
+    public LobbyServer(int port, boolean log, boolean ssl) {
         this.log = log;
 
         ServerSocket ss = null;
