@@ -182,7 +182,7 @@ public class MenuManager {
 
 	private Component parseForm(final String s, final int fontSize) {
 		final String[] parts = s.replaceAll("^(\\$[a-zA-Z0-9_]+) *= *___(\\[[0-9]+\\])?(\\(.*\\))?", "$1\n$2\n$3")
-				.split("\n");
+				.split("\n", -1);
 		final String target = parts[0];
 		// Strips the surrounding parentheses, so "(abc)" becomes "abc". The text goes through
 		// parseLabel, so "$name" is replaced by its getter.
@@ -219,7 +219,7 @@ public class MenuManager {
 	}
 
 	private Component parseSlider(final String s) {
-		final String[] parts = s.replaceAll("^(\\$[a-zA-Z0-9_]+) *= *_\\+_(\\(.*\\))?", "$1\n$2").split("\n");
+		final String[] parts = s.replaceAll("^(\\$[a-zA-Z0-9_]+) *= *_\\+_(\\(.*\\))?", "$1\n$2").split("\n", -1);
 
 		final Slider slider = new Slider(this.display);
 		// The listener is looked up by the '$'-prefixed name, so it must be registered as "$hoge".
