@@ -95,7 +95,7 @@ class MachineWriter {
 		byte[] buf = mode.getImage();
 		BufferedImage img = GLDataUtil.byteToImage( buf, mode.getWidth(), mode.getHeight() );
 		try {
-			ImageIO.write( img, "png", new File( fileName + ".png" ) );
+			ImageIO.write( img, "png", new File( FileUtils.APP_DIR + fileName + ".png" ) );
 		} catch ( IOException e ) {
 			// A write failure is only printed; the caller is not told.
 			e.printStackTrace();

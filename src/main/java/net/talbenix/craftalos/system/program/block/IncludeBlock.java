@@ -23,7 +23,7 @@ public class IncludeBlock extends ProgramBlock {
 		super(display, COLOR_OTHER, StringManager.lang.programBlockInclude(), false, false);
 		this.editer = editer;
 		setValueChecker(0, s -> {
-			final boolean exists = s.matches("[a-zA-Z0-9_/\\.]+\\.bcp") && new File(s).exists();
+			final boolean exists = s.matches("[a-zA-Z0-9_/\\.]+\\.bcp") && new File(FileUtils.APP_DIR + s).exists();
 			if (!name.equals(s)) {
 				onRemoved();
 				name = s;
