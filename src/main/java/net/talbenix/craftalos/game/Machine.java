@@ -280,7 +280,10 @@ implements MachineProperty, ColorSettable {
 		return false;
 	}
 
-	public boolean useEnergy(double energy) {
+	/** Spends the energy if the machine has that much; otherwise spends nothing and refuses. */
+	public synchronized boolean useEnergy(double energy) {
+		if (state.energy < energy) return false;
+		state.energy -= energy;
 		return true;
 	}
 

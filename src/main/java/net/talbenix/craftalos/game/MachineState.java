@@ -27,8 +27,7 @@ implements FastSerializable {
 	}
 
 	public double getEnergy() {
-		double e = 0;
-		return e;
+		return energy;
 	}
 
 	/**
