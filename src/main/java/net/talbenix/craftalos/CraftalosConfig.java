@@ -29,6 +29,8 @@ public class CraftalosConfig extends GluiConfig {
     private String fileName = null;
     private String localAddress = "";
     private int localPort = SERVER_PORT;
+    /** The online lobby's host name; the port is SERVER_PORT. */
+    private String serverName = SERVER_NAME;
 
     private float mouseSensitivity = 1.0f;
 
@@ -50,6 +52,7 @@ public class CraftalosConfig extends GluiConfig {
         }
         sb.append(String.format("localAddress=%s\n", getLocalAddress()));
         sb.append(String.format("localPort=%d\n", getLocalPort()));
+        sb.append(String.format("serverName=%s\n", getServerName()));
         sb.append("\n");
         // Sorted because the key map iterates in no fixed order, so the file layout stays stable
         // between saves. Each binding is saved by its enum constant name, which loadParam reads
@@ -88,6 +91,9 @@ public class CraftalosConfig extends GluiConfig {
         case "localPort":
             setLocalPort(Integer.parseInt(value));
             return;
+        case "serverName":
+            setServerName(value);
+            return;
         }
         // Any "key_" name is stored, including names the defaults never define, and it is written
         // back on the next save. An unknown key constant makes valueOf throw
@@ -97,6 +103,14 @@ public class CraftalosConfig extends GluiConfig {
             return;
         }
         super.loadParam(param, value);
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     public String getFileName() {

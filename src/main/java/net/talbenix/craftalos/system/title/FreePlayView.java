@@ -94,7 +94,7 @@ class FreePlayView extends TitleModeView {
 		// Hosting always goes through the lobby host on port 51525, not the address and port from
 		// the connection settings.
 		menu.setListener("room_create", e -> context.setMode(g -> PlayMode.HostPlay(g, this.fileName, this.roomConfig,
-				"lobby-server.example", 51525, true)));
+				this.config.getServerName(), CraftalosConfig.SERVER_PORT, true)));
 	}
 
 	private void setRoomCreateStroll() {
@@ -229,7 +229,7 @@ class FreePlayView extends TitleModeView {
 			m.setListener("ok", e2 -> {
 				Main.room = m.getForm("$room_id").getText();
 				context.setMode(
-						g -> PlayMode.ClientPlay(g, this.fileName, "lobby-server.example", 51525, true));
+						g -> PlayMode.ClientPlay(g, this.fileName, this.config.getServerName(), CraftalosConfig.SERVER_PORT, true));
 			});
 			m.setListener("cancel", e2 -> dialog.close());
 			m.set(StringManager.lang.titleMenuPath() + "play_room_id_join.md");
@@ -239,7 +239,7 @@ class FreePlayView extends TitleModeView {
 
 	private Component getRoomList() {
 		try {
-			Connection connection = SocketConnection.open("lobby-server.example", 51525, true);
+			Connection connection = SocketConnection.open(this.config.getServerName(), CraftalosConfig.SERVER_PORT, true);
 			// The exchange is a greeting string first. After that, each room is preceded by a UTF
 			// marker other than "end", and "end" closes the list.
 			connection.oos.writeUTF("lobby β1.4.0");
@@ -275,7 +275,7 @@ class FreePlayView extends TitleModeView {
 		button.setClickListener(() -> {
 			// The room id is handed over through Main.room, as in the room_id_join dialog.
 			Main.room = r.getId();
-			context.setMode(g -> PlayMode.ClientPlay(g, this.fileName, "lobby-server.example", 51525, true));
+			context.setMode(g -> PlayMode.ClientPlay(g, this.fileName, this.config.getServerName(), CraftalosConfig.SERVER_PORT, true));
 		});
 		return button;
 	}

@@ -1,0 +1,63 @@
+package net.talbenix.craftalos.system;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import net.talbenix.craftalos.compiler.Includer;
+import net.talbenix.craftalos.compiler.MachineCompiler;
+import net.talbenix.craftalos.compiler.MachineProgram;
+import net.talbenix.craftalos.compiler.ProgramCompiler;
+import net.talbenix.craftalos.game.Machine;
+import net.talbenix.glui.system.utils.FileUtils;
+
+/** A room's world as GameServerClient builds it: a map with its program, and a player's machine. */
+class PlayTest {
+	private static Machine car(String program) throws Exception {
+		Machine m = MachineCompiler.compile(FileUtils.loadFile("res/sample/car.bcm"));
+		MachineProgram p = ProgramCompiler.compile(new Includer().include(program));
+		p.setMachine(m);
+		m.setKeyOperation(p);
+		return m;
+	}
+
+	@Test
+	void aMapProgramFinishesTheRoomOnceAPlayerIsIn() throws Exception {
+		Path file = Path.of(FileUtils.APP_DIR, "res/map/play_test.bcp");
+		Files.writeString(file, "float init(){ set_start_place(0, 0, 0, 0); }\n"
+				+ "float main(){ if(get_player_num() > 0){ print_str(\"#mission go\"); println(-1); finish(\"clear\"); } }\n"
+				+ "float action(float id){}\n");
+		try {
+			List<String> printed = new CopyOnWriteArrayList<>();
+			World world = new World(printed::add, "res/map/test_map.obj:res/map/play_test.bcp", true);
+			world.frame();
+			assertTrue(printed.isEmpty(), "nothing happens before a player joins");
+			world.addPlayerMachine(car(FileUtils.loadFile("res/sample/car.bcp")));
+			world.frame();
+			printed.removeIf(s -> s.startsWith("!destruct"));
+			assertEquals(List.of("#mission go", "!close(clear)"), printed);
+		} finally {
+			Files.delete(file);
+		}
+	}
+
+	@Test
+	void energyIsSpentRefusedAndRefilled() throws Exception {
+		World world = new World(s -> {}, "SimpleTestMap", true);
+		Machine machine = car("float main(){}");
+		world.addPlayerMachine(machine);
+		assertEquals(100, machine.getState().getEnergy(), 1e-9, "a restart fills the energy");
+		assertTrue(machine.useEnergy(30));
+		assertEquals(70, machine.getState().getEnergy(), 1e-9);
+		assertFalse(machine.useEnergy(80));
+		assertEquals(70, machine.getState().getEnergy(), 1e-9, "a refused use spends nothing");
+		world.frame();
+		double refilled = machine.getState().getEnergy();
+		assertTrue(70 < refilled && refilled <= 71.66 + 1e-9, "each frame refills up to 1.66: " + refilled);
+	}
+}
