@@ -12,7 +12,7 @@ import net.talbenix.craftalos.sound.SoundEnum;
 import net.talbenix.craftalos.system.server.GameServerClient;
 import net.talbenix.craftalos.system.server.LobbyServer;
 import net.talbenix.craftalos.system.title.RoomConfig;
-import net.talbenix.craftalos.system.title.TitleMode;
+import net.talbenix.craftalos.system.start.StartMode;
 import net.talbenix.glui.display_lwjgl.GLMain;
 import net.talbenix.glui.sound.AudioSystem;
 import net.talbenix.glui.system.DialogBuilder;
@@ -189,10 +189,10 @@ public class Main {
                        .setTexture(TextureLoader.load(tex, CONFIG.getFontName()))
                        .setALUnit(0.02f)
                        .setFirstMode(game -> {
-                           // Sounds are registered before the title mode is created.
+                           // Sounds are registered before the start screen is created.
                            loadSounds(game.getAudioSystem());
                            game.setTextureUnitSize(0, 128);
-                           return new TitleMode(game);
+                           return new StartMode(game);
                        })
                        .launch();
         } else {
