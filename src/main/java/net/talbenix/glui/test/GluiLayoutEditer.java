@@ -154,6 +154,7 @@ public class GluiLayoutEditer extends GameMode {
     }
 
     private void showFileDialog() {
+        NativeFileDialog.NFD_Init();
         try (MemoryStack stack = MemoryStack.stackPush()) {
             NFDFilterItem.Buffer filter = NFDFilterItem.malloc(1);
             filter.get(0).name(stack.UTF8("XML layout")).spec(stack.UTF8("xml"));
@@ -174,5 +175,6 @@ public class GluiLayoutEditer extends GameMode {
                     break;
             }
         }
+        NativeFileDialog.NFD_Quit();
     }
 }
