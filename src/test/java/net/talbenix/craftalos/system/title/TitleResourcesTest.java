@@ -101,6 +101,8 @@ public class TitleResourcesTest {
 
 	@Test
 	void theShippedMissionsUnlockInOrder() {
+		// progress saved by an earlier run beside the build is set aside
+		List.of("mt1", "m1").forEach(id -> MissionData.getMission(id).orElseThrow().setState(false));
 		List<Mission> open = MissionData.getMissions().collect(Collectors.toList());
 		assertEquals(1, open.size(), "only the tutorial is open at first");
 		assertTrue(open.get(0).isTutorial());
