@@ -96,6 +96,9 @@ public class TitleResourcesTest {
 			// the first pages only link to the others, so they parse before any getter exists
 			open(dir + "settings.md", List.of());
 			open(dir + "play.md", List.of());
+			// the editor's rename menu needs its form (EditMode reads it)
+			String game = dir.replace("system/title/menu", "game/system/menu");
+			assertEquals("0.5", open(game + "rename.md", List.of("$name")).getForm("$name").getText());
 		}
 	}
 
