@@ -14,6 +14,8 @@ import net.talbenix.craftalos.compiler.MachineCompiler;
 import net.talbenix.craftalos.compiler.MachineProgram;
 import net.talbenix.craftalos.compiler.ProgramCompiler;
 import net.talbenix.craftalos.game.Machine;
+import net.talbenix.glui.system.OperationEvent.KeyCode;
+import net.talbenix.glui.system.OperationEvent.KeyState;
 import net.talbenix.glui.system.utils.FileUtils;
 
 /** A room's world as GameServerClient builds it: a map with its program, and a player's machine. */
@@ -21,6 +23,7 @@ class PlayTest {
 	private static Machine car(String program) throws Exception {
 		Machine m = MachineCompiler.compile(FileUtils.loadFile("res/sample/car.bcm"));
 		MachineProgram p = ProgramCompiler.compile(new Includer().include(program));
+		p.setPrinter(m::print);
 		p.setMachine(m);
 		m.setKeyOperation(p);
 		return m;
@@ -59,5 +62,24 @@ class PlayTest {
 		world.frame();
 		double refilled = machine.getState().getEnergy();
 		assertTrue(70 < refilled && refilled <= 71.66 + 1e-9, "each frame refills up to 1.66: " + refilled);
+	}
+
+	@Test
+	void theProgramBlocksCallsRunInTheNewProgramTemplate() throws Exception {
+		World world = new World(s -> {}, "SimpleTestMap", true);
+		// What the Output and Input blocks write, under the includes that ProgramMode gives a new program.
+		Machine machine = car("#include \"res/stdlib/io.bcp\"\n#include \"res/stdlib/math.bcp\"\n#include \"res/stdlib/pid.bcp\"\n"
+				+ "float main(){ set(gun, key(_KEY_W)); if(keyDown(_KEY_W)){ _print(get(gun), 0, 0); } if(get(gun) < 1){ _print(0, 0, 0); } }");
+		List<String> printed = new CopyOnWriteArrayList<>();
+		machine.setPrinter(printed::add);
+		world.addPlayerMachine(machine);
+		for (int i = 0; i < 3; ++i) world.frame();
+		assertEquals(List.of(), printed, "no runtime error, and the rifle stays loaded while W is up");
+		KeyState w = new KeyState();
+		w.setKey(KeyCode.KEY_W, true);
+		machine.setKeyState(w);
+		world.frame();
+		world.frame();
+		assertEquals(List.of("1.00, 0.00, 0.00", "0.00, 0.00, 0.00"), printed, "W goes down on a loaded rifle, then it fires");
 	}
 }
