@@ -246,7 +246,7 @@ class GarageView extends TitleModeView {
 		context.setActiveComponent(new TextInput(prev.getLabel(), () -> {
 			// Unchanged text renames nothing. Text that checkName rejects restores the old label.
 			if (!oldName.equals(prev.getLabel().getText())) {
-				String name = checkName(path + prev.getLabel().getText());
+				String name = checkName(prev.getLabel().getText().isEmpty() ? "" : path + prev.getLabel().getText());
 				if (name != null) {
 					prev.setMachineName(name);
 					MachineDataUtils.rename(path + oldName, name);
