@@ -41,10 +41,10 @@ public class CraftalosConfig extends GluiConfig {
         sb.append("[craftalos_config]\n");
         // Written with two decimals, so 0.125 is saved as "0.13" and finer precision is lost on
         // the next load.
-        sb.append(String.format("volume_bgm=%.2f\n", getVolumeBgm()));
-        sb.append(String.format("volume_se=%.2f\n", getVolumeSe()));
-        sb.append(String.format("volume_voice=%.2f\n", getVolumeVoice()));
-        sb.append(String.format("mouse_sensitivity=%.2f\n", getMouseSensitivity()));
+        sb.append(String.format(Locale.ROOT, "volume_bgm=%.2f\n", getVolumeBgm()));
+        sb.append(String.format(Locale.ROOT, "volume_se=%.2f\n", getVolumeSe()));
+        sb.append(String.format(Locale.ROOT, "volume_voice=%.2f\n", getVolumeVoice()));
+        sb.append(String.format(Locale.ROOT, "mouse_sensitivity=%.2f\n", getMouseSensitivity()));
         sb.append(String.format("language=%s\n", getLanguage()));
         // Left out while null, so a reload keeps fileName null.
         if (getFileName() != null) {
