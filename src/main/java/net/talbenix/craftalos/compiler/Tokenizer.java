@@ -55,12 +55,13 @@ class Tokenizer {
                         continue;
                     }
                     point += 2;
+                    continue;
                 }
             }
 
             // 空白を読み飛ばす
             char c = source.charAt(point);
-            if (c == ' ' || c == '\n' || c == '\t') {
+            if (c == ' ' || c == '\n' || c == '\t' || c == '\r') {
                 point++;
                 continue;
             }
