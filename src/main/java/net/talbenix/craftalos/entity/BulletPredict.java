@@ -137,6 +137,9 @@ public class BulletPredict extends Entity {
 
 	@Override
 	protected Entity clone(int id) {
-		return new BulletPredict(id);
+		BulletPredict b = new BulletPredict(id);
+		b.speed.set(speed);
+		b.parentId = parentId;
+		return b;
 	}
 }
