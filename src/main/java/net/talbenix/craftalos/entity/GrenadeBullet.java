@@ -127,15 +127,15 @@ public class GrenadeBullet extends Bullet {
 			if (r2 != null) {
 				WorldObject obj = (WorldObject)r2.shape.getOwner();
 				if (obj != null && obj instanceof PhysicsObject) {
-					// Worked numbers: 0.835 at distance 0 and 0.835 + 0.135 * 60 = 8.935 at full
+					// Worked numbers: 0.835 + 0.135 * 60 = 8.935 at distance 0 and 0.835 at full
 					// range.
-					double energy = 0.835 + 0.135 * r2.dist;
+					double energy = 0.835 + 0.135 * (SIZE - r2.dist);
 					((PhysicsObject)obj).addForce(
 						new Force(r2.point, new MutVector().set(r2.getNormal()).resize(-energy)));
 					if (obj instanceof Part) {
 						hit();
 						Block block = ((Part)obj).getByShape(r2.shape);
-						// Uses the same 70/30 split of energy * 1.5 as Bullet. At distance 0 that
+						// Uses the same 70/30 split of energy * 1.5 as Bullet. At full range that
 						// is 0.87675 to the machine and 0.37575 spread from the block.
 						block.getMachine().damage(energy * 1.5 * 0.7);
 						block.damagePropagation(energy * 1.5 * 0.3);
