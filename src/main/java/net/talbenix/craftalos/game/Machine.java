@@ -306,6 +306,9 @@ implements MachineProperty, ColorSettable {
 	public void setEndurance(double endurance) {
 		// Scales every part by the same factor: remaining 200 with a target of 100 halves each
 		// part.
+		if (getRemainEndurance() == 0) {
+			return;
+		}
 		double scale = endurance / getRemainEndurance();
 		allParts.parallelStream()
 		.forEach(p -> p.setEndurance(p.getRemainEndurance() * scale));
