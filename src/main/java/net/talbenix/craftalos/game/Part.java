@@ -79,6 +79,7 @@ implements MachineProperty, ColorSettable {
 
 	public void removePart(Part child) {
 		removeChild(child);
+		child.setParent(null);
 	}
 
 	private void setParent(Part parent) {
@@ -305,9 +306,11 @@ implements MachineProperty, ColorSettable {
 
 	@Override
 	public void setEndurance(double endurance) {
-		double scale = endurance / getRemainEndurance();
+		double remain = getRemainEndurance();
+		boolean fromInitial = remain <= 0;
+		double scale = endurance / (fromInitial ? getInitialEndurance() : remain);
 		getAllBlocks().stream()
-		.forEach(b -> b.setEndurance(b.getRemainEndurance() * scale));
+		.forEach(b -> b.setEndurance((fromInitial ? b.getInitialEndurance() : b.getRemainEndurance()) * scale));
 	}
 
 	/**
