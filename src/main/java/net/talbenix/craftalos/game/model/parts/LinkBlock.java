@@ -108,7 +108,7 @@ public class LinkBlock extends FunctionalBlock {
         // 1.5.
         v.scale(pm * cm / (pm + cm));
         child.addForce(new Force(fixPosChildG, new MutVector().set(v).reverse()));
-        parent.addForce(new Force(fixPosChildG, v));
+        parent.addForce(new Force(fixPosParentG, v));
     }
 
     @Override
