@@ -110,7 +110,7 @@ public class LinkBlock extends FunctionalBlock {
 		// then get equal and opposite forces.
 		v.scale(pm * cm / (pm + cm));
 		child.addForce(new Force(fixPosChildG, new MutVector().set(v).reverse()));
-		parent.addForce(new Force(fixPosChildG, v));
+		parent.addForce(new Force(fixPosParentG, v));
 	}
 
 	@Override
