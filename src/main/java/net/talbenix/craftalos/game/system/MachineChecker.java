@@ -10,6 +10,8 @@ import net.talbenix.glui.model.Model;
 import net.talbenix.glui.model.ModelGroup;
 import net.talbenix.glui.model.utils.Bound;
 
+import java.util.ArrayDeque;
+
 /**
  * Checks block placement on a 72x72x72 occupancy grid of unit cells.
  */
@@ -121,19 +123,27 @@ public class MachineChecker {
      * groups.
      */
     private void deleteRec(int x, int y, int z) {
-        if (x < 0 || x >= MAX_SIZE || y < 0 || y >= MAX_SIZE || z < 0 || z >= MAX_SIZE) {
-            return;
+        ArrayDeque<int[]> stack = new ArrayDeque<int[]>();
+        stack.push(new int[] {x, y, z});
+        while (!stack.isEmpty()) {
+            int[] c = stack.pop();
+            int cx = c[0];
+            int cy = c[1];
+            int cz = c[2];
+            if (cx < 0 || cx >= MAX_SIZE || cy < 0 || cy >= MAX_SIZE || cz < 0 || cz >= MAX_SIZE) {
+                continue;
+            }
+            if (!map[cx][cy][cz]) {
+                continue;
+            }
+            map[cx][cy][cz] = false;
+            stack.push(new int[] {cx - 1, cy, cz});
+            stack.push(new int[] {cx + 1, cy, cz});
+            stack.push(new int[] {cx, cy - 1, cz});
+            stack.push(new int[] {cx, cy + 1, cz});
+            stack.push(new int[] {cx, cy, cz - 1});
+            stack.push(new int[] {cx, cy, cz + 1});
         }
-        if (!map[x][y][z]) {
-            return;
-        }
-        map[x][y][z] = false;
-        deleteRec(x - 1, y, z);
-        deleteRec(x + 1, y, z);
-        deleteRec(x, y - 1, z);
-        deleteRec(x, y + 1, z);
-        deleteRec(x, y, z - 1);
-        deleteRec(x, y, z + 1);
     }
 
     private boolean checkAndSet(Model model) {
