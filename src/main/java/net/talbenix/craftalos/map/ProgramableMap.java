@@ -64,7 +64,8 @@ public class ProgramableMap implements MapBuilder, MapProgram {
 	private final Map<Integer, Machine> objects = new HashMap<>();
 	private final Map<Integer, Integer> teams = new HashMap<>();
 	private final Map<Integer, Bot> bots = new HashMap<>();
-	private Consumer<String> printer;
+	private final List<String> pending = new ArrayList<>();
+	private Consumer<String> printer = pending::add;
 	private StringBuilder sb = new StringBuilder();
 
 	public ProgramableMap(MapBuilder map, String programPath, World world) {
@@ -296,6 +297,8 @@ public class ProgramableMap implements MapBuilder, MapProgram {
 			case "TankBot":
 				if(options.length == 0)
 					bots.put(id, new TankBot(objects.get(id).getModel(), map.getModel()));
+				else if(options.length < 2)
+					throw new MachineProgram.ProgramException("[Runtime error] wrong bot options : " + value, -1);
 				else
 					bots.put(id, new TankBot(objects.get(id).getModel(), map.getModel(),
 					                         Double.parseDouble(options[0]), Double.parseDouble(options[1])));
@@ -371,7 +374,7 @@ public class ProgramableMap implements MapBuilder, MapProgram {
 			return Result.getNormalResult(0);
 		}, "id", "team"));
 		program.addChildToTop(new StdFunDecNode(program, "get_team", context -> {
-			return Result.getNormalResult(teams.get((int)context.getVariable("id", -1).getValue()));
+			return Result.getNormalResult(teams.getOrDefault((int)context.getVariable("id", -1).getValue(), -1));
 		}, "id"));
 		program.addChildToTop(new StdFunDecNode(program, "set_color", context -> {
 			getObjectById((int)context.getVariable("id", -1).getValue())
@@ -404,6 +407,8 @@ public class ProgramableMap implements MapBuilder, MapProgram {
 	@Override
 	public void accept(List<Machine> list, Consumer<String> printer) {
 		this.printer = printer;
+		pending.forEach(printer);
+		pending.clear();
 		list.stream().forEach(m -> {
 			// Players are registered once, on their first frame, with team -1 and the current
 			// restartable flag.
