@@ -36,7 +36,7 @@ public class RaceMap extends ObjMap {
 
 		@Override
 		public void accept(List<Machine> list, Consumer<String> printer) {
-			list.parallelStream().filter(m -> m.getAction()).forEach(m -> {
+			list.stream().filter(m -> m.getAction()).forEach(m -> {
 				// Any acting machine inside startArea restarts the countdown at -180 and enrolls
 				// every listed machine, not just itself.
 				if (startArea.contain(m.getModel().getBound())) {
@@ -59,7 +59,7 @@ public class RaceMap extends ObjMap {
 
 			if (time > 0) {
 				// A machine counts as started once its bound stops crossing startArea.
-				list.parallelStream().filter(m -> joinMachine.contains(m) && !startArea.crossing(m.getModel().getBound()))
+				list.stream().filter(m -> joinMachine.contains(m) && !startArea.crossing(m.getModel().getBound()))
 						.forEach(m -> {
 							joinMachine.remove(m);
 							startMachine.add(m);
@@ -67,7 +67,7 @@ public class RaceMap extends ObjMap {
 
 				// A goal counts only while the bound touches the z 130–140 band and not the
 				// 140–240 band. Removing the machine reports each finish once.
-				list.parallelStream()
+				list.stream()
 						.filter(m -> startMachine.contains(m) && goalArea.crossing(m.getModel().getBound())
 								&& !goalForwardArea.crossing(m.getModel().getBound()))
 						.forEach(m -> {
