@@ -16,6 +16,7 @@ class MissionXMLHandler extends DefaultHandler {
 	private List<Mission> missions;
 	private MissionBuilder missionBuilder;
 	private Consumer<String> charactersListener;
+	private final StringBuilder text = new StringBuilder();
 	MissionXMLHandler() {
 		super();
 	}
@@ -75,8 +76,16 @@ class MissionXMLHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(final char[] ch, final int start, final int length) throws SAXException {
-		String t = new String(ch, start, length).trim();
-		if(t.length() > 0) {
+		if(charactersListener != null) {
+			text.append(ch, start, length);
+		}
+	}
+	
+	@Override
+	public void endElement(final String uri, final String localName, final String qName) throws SAXException {
+		String t = text.toString().trim();
+		text.setLength(0);
+		if(t.length() > 0 && charactersListener != null) {
 			StringBuilder sb = new StringBuilder();
 			// Each line is trimmed and rejoined with '\n', so "  a\n    b " becomes "a\nb".
 			t.lines().map(l->l.trim()).forEach(l->{sb.append(l);sb.append("\n");});
@@ -85,10 +94,6 @@ class MissionXMLHandler extends DefaultHandler {
 			// its own start tag.
 			charactersListener = null;
 		}
-	}
-	
-	@Override
-	public void endElement(final String uri, final String localName, final String qName) throws SAXException {
 		if(qName.equals("mission")) {
 			// A mission is built only at its closing tag. build() throws if id or model was
 			// absent.
