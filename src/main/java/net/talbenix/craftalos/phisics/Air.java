@@ -75,6 +75,8 @@ public class Air {
 		if(cr != null) {
 			final WorldObject o = (WorldObject)cr.shape.getOwner();
 			final Vector vel = o.getMove(cr.point);
+			if(vel.getSize() == 0)
+				return;
 			final MutVector n = vec.set(cr.getNormal());
 			double dot = Vector.Dot(vel, n) / vel.getSize();
 			// The normal is flipped so dot, the cosine between velocity and normal, is
