@@ -149,6 +149,9 @@ public abstract class PhysicsObject extends WorldObject implements PhysicsProper
 		final MutVector f = new MutVector().set(force.getForce()).resize(1);
 		final MutVector rf = MutVector.Cross(r, f);
 		final double m = getWeight();
+		// A line of action through the moment center has no lever arm, so the full weight applies.
+		if(rf.getSize() == 0)
+			return m;
 		final double I = getMoment(getMomentCenter(), rf);
 		// Weight 2, I 4, |r| 1, |r×f| 1 gives 8/6 ≈ 1.33.
 		return m*I/(I+m*r.getSize()*rf.getSize());
