@@ -62,6 +62,7 @@ public class Includer {
 				tokens.remove(i + 2);
 				tokens.remove(i + 1);
 				tokens.remove(i);
+				changed = true;
 				if(!set.contains(str)) {
 					set.add(str);
 					// The string token keeps its quotes; the substring strips them.
