@@ -53,6 +53,7 @@ class Tokenizer {
 						continue;
 					}
 					point += 2;
+					continue;
 				}
 			}
 			
