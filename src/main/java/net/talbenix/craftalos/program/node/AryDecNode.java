@@ -29,7 +29,13 @@ public class AryDecNode extends IdentNode {
 	public Result run() throws MachineProgram.ProgramException {
 		// Each run allocates a fresh zero-filled array, discarding old values. The size is
 		// truncated, so 2.9 gives 2. A NaN size becomes 0 through Result.
-		array = new double[(int) child.run().getValue()];
+		int size = (int) child.run().getValue();
+		if (size < 0) {
+			throw new MachineProgram.ProgramException(
+					StringManager.lang.runtimeErrorArrayOutOfRange(size, getIdent(), 0),
+					getSrcAt());
+		}
+		array = new double[size];
 		return Result.getNormalResult(0.0);
 	}
 
