@@ -172,13 +172,14 @@ public abstract class GamePlayMode extends GameMode {
     public void showMenu(Component menu) {
         // A null menu closes it. The pointer is shown whenever a menu is open, otherwise it
         // follows the mode's own setting.
+        boolean wasInMenu = isInMenu();
         setInMenu(menu != null);
         showPointer(pointer || menu != null);
 
         synchronized(uiDisplay) {
             // Removing first keeps menuLayout from being added twice when one menu replaces
             // another.
-            if(isInMenu()) {
+            if(wasInMenu) {
                 removeUI(menuLayout);
             }
             if(menu != null) {
