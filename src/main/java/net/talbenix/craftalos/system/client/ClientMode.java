@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +74,7 @@ public abstract class ClientMode extends GamePlayMode {
 	private double enduranceRedTime = 0;
 	private double hitTime = 0;
 	private float fps = 0;
-	private final Set<String> miniMapQueries = new HashSet<>();
+	private final Set<String> miniMapQueries = new LinkedHashSet<>();
 	private final MiniMap miniMap;
 	private final SoundPlayer voicePlayer = new SoundPlayer();
 
