@@ -110,6 +110,7 @@ class MachineManager {
             //識別子が重複していればidentManagerで再設定
             FunctionalBlock fb = (FunctionalBlock)b;
             if(identManager.contains(fb.getIdent())) identManager.setIdent(fb);
+            else identManager.add(fb.getIdent());
         });
         // All connection pairs of this part are appended before recursing into child parts.
         p.getAllBlocks().stream().filter(b -> b instanceof ConnectionBlock).forEach(b -> {
