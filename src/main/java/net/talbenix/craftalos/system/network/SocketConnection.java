@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SocketConnection extends Connection {
@@ -43,13 +45,25 @@ public class SocketConnection extends Connection {
 	}
 
 	public static SocketConnection open(String address, int port, boolean ssl) throws IOException {
-		return open(getSocket(address, port, ssl), false);
+		Socket socket = getSocket(address, port, ssl);
+		try {
+			return open(socket, false);
+		} catch (IOException | RuntimeException e) {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 	}
 
 	private static Socket getSocket(String address, int port, boolean ssl) throws IOException {
 		Socket socket = null;
 		if (ssl) {
 			socket = SSLSocketFactory.getDefault().createSocket();
+			SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket) socket).setSSLParameters(params);
 		} else {
 			socket = new Socket();
 		}
