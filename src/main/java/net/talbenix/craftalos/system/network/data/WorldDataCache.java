@@ -115,12 +115,13 @@ public class WorldDataCache implements WorldData, FastSerializable {
 	private void updateCSList(List<CoordinateSystem> csList, boolean resetChanged) {
 		csList.stream().filter(cs -> cs.isChanged()).forEach(cs -> {
 			int i = Collections.binarySearch(getCSList(), cs, (a, b) -> Integer.compare(a.getId(), b.getId()));
+			boolean added = i < 0;
 			if (i < 0) {
 				i = -i - 1;
 				getCSList().add(i, new CoordinateSystem(-1));
 			}
 			CoordinateSystem dst = getCSList().get(i);
-			if (csChanged(cs, dst))
+			if (added || csChanged(cs, dst))
 				dst.cloneCopy(cs);
 			if (resetChanged)
 				cs.setChangedToFalse();
