@@ -2,7 +2,8 @@ package net.talbenix.craftalos.system.network.server;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.function.Consumer;
@@ -28,8 +29,8 @@ public class GameServer implements AbstractServer, Runnable {
     }
 
     private final PlayerUpdate playerUpdate = new PlayerUpdate();
-    private final List<PlayerConnection> players = new ArrayList<>();
-    private final Queue<PlayerConnection> joinQueue = new LinkedList<>();
+    private final List<PlayerConnection> players = new CopyOnWriteArrayList<>();
+    private final Queue<PlayerConnection> joinQueue = new ConcurrentLinkedQueue<>();
     private volatile int playerNum = 0;
 
     private final Consumer<String> printer = s -> players.parallelStream().filter(p -> p != null)
@@ -252,11 +253,11 @@ public class GameServer implements AbstractServer, Runnable {
     }
 
     private void joinPlayer(PlayerConnection p) throws IOException {
+        joinQueue.add(p);
         socket.oos.writeUTF("join");
         socket.oos.writeUTF(p.getBcm());
         socket.oos.writeUTF(p.getBcp());
         socket.oos.flush();
-        joinQueue.add(p);
     }
 
     @Override
