@@ -92,6 +92,7 @@ public class GameServerClient {
         String state = socket.ois.readUTF();
         if (!state.equals("OK")) {
             System.err.println(state);
+            socket.close();
             return;
         }
 
@@ -158,7 +159,9 @@ public class GameServerClient {
 
         controlData.accept(cd -> worldData.accept(wd -> {
             wd.frame(fps);
-            modelChanged = wd.getAndResetModelChanged();
+            if (wd.getAndResetModelChanged()) {
+                modelChanged = true;
+            }
         }));
 
         worldDataCache.accept(wdc -> worldData.accept(wd -> {
