@@ -102,11 +102,12 @@ public class LobbyServer {
 
     private static ServerSocket getServerSocket(int port, boolean ssl) throws Exception {
         if (ssl) {
-            FileInputStream p12_file = new FileInputStream(Main.certFile);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("NewSunX509");
             KeyStore ks = KeyStore.getInstance("pkcs12");
             // The same password opens both the PKCS#12 store and its key.
-            ks.load(p12_file, Main.certPass);
+            try (FileInputStream p12_file = new FileInputStream(Main.certFile)) {
+                ks.load(p12_file, Main.certPass);
+            }
             kmf.init(ks, Main.certPass);
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(kmf.getKeyManagers(), null, null);
@@ -165,7 +166,11 @@ public class LobbyServer {
             }
             System.err.println("Unknown agent : " + agent);
             socket.close("Unknown agent : " + agent);
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            try {
+                socket.close("Connection error");
+            } catch (Exception ignore) {
+            }
         }
     }
 
