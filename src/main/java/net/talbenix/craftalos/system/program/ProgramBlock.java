@@ -141,6 +141,7 @@ public abstract class ProgramBlock {
                         break;
                     default:
                         System.err.println("unknown format : " + s.charAt(s.length() - 1));
+                        if (strings.size() < slots.size()) strings.add("");
                         rules.add(CHECK_ALL);
                         break;
                 }
