@@ -82,6 +82,7 @@ public class FunDecBlock extends BlockOpenBlock {
 					}
 					this.setLabel(StringManager.lang.programBlockFunDec(args.toString()));
 					this.setValueChecker();
+					this.putFunctionInfo();
 				}
 			} catch (NumberFormatException e) {}
 			return CHECK_INTEGER.apply(s);
@@ -99,7 +100,7 @@ public class FunDecBlock extends BlockOpenBlock {
 	private void putFunctionInfo() {
 		if (this.editer != null) {
 			// Argument names come from slots 2 through argNum + 1.
-			String[] args = new String[this.argNum];
+			String[] args = new String[Math.max(0, this.argNum)];
 			for (int i = 0;i < this.argNum;i++) {
 				args[i] = this.getValue(2 + i);
 			}
