@@ -48,7 +48,7 @@ public class IncludeBlock extends ProgramBlock {
 	}
 
 	private Stream<FunctionInfo.Function> getFunctions() {
-		if (name.matches("[a-zA-Z0-9_/]+\\.bcp")) {
+		if (name.matches("[a-zA-Z0-9_/\\.]+\\.bcp")) {
 			try {
 				final String source = FileUtils.loadFile(name);
 				final TopNode program = ProgramCompiler.compile(source).getTopNode();
