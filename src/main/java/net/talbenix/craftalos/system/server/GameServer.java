@@ -75,14 +75,17 @@ public class GameServer implements AbstractServer, Runnable {
 	public void acceptPlayer(Connection socket) {
 		try {
 			final PlayerConnection p = new PlayerConnection(socket, this);
-			if (isFull()) {
-				p.sendJoinState("Room is full", 0);
-				p.stop();
-			} else {
-				synchronized (playerUpdate) {
+			final boolean full;
+			synchronized (playerUpdate) {
+				full = playerNum + playerUpdate.newPlayer.size() >= config.getPlayerNum();
+				if (!full) {
 					playerUpdate.updated = true;
 					playerUpdate.newPlayer.add(p);
 				}
+			}
+			if (full) {
+				p.sendJoinState("Room is full", 0);
+				p.stop();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
