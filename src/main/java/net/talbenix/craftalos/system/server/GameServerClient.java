@@ -100,6 +100,8 @@ public class GameServerClient {
         String state = socket.ois.readUTF();
         if(!state.equals("OK")) {
             System.err.println(state);
+            running = false;
+            socket.close();
             return;
         }
 
