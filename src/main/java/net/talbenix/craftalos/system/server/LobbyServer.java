@@ -92,10 +92,11 @@ public class LobbyServer {
 
     private static ServerSocket getServerSocket(int port, boolean ssl) throws Exception {
         if(ssl) {
-            FileInputStream p12File = new FileInputStream(Main.certFile);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("NewSunX509");
             KeyStore ks = KeyStore.getInstance("pkcs12");
-            ks.load(p12File, Main.certPass);
+            try (FileInputStream p12File = new FileInputStream(Main.certFile)) {
+                ks.load(p12File, Main.certPass);
+            }
             kmf.init(ks, Main.certPass);
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(kmf.getKeyManagers(), null, null);
@@ -162,7 +163,9 @@ public class LobbyServer {
 
             System.err.println("Unknown agent : " + agent);
             socket.close("Unknown agent : " + agent);
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            socket.close();
+        }
     }
 
     private void sendLobbyInfo(Connection socket) throws IOException {
@@ -231,6 +234,7 @@ public class LobbyServer {
             synchronized (servers) {
                 servers.remove(room);
             }
+            socket.close();
             return;
         }
 
