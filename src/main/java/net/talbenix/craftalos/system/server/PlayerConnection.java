@@ -39,7 +39,7 @@ class PlayerConnection implements Runnable {
     private OperationEvent.KeyState keyState = new OperationEvent.KeyState();
     private final MachineState machineState = new MachineState();
     
-    private boolean running = true;
+    private volatile boolean running = true;
     private volatile boolean sendModelHost = false;
     
     private final List<String> textQueue = new ArrayList<>();
@@ -132,10 +132,10 @@ class PlayerConnection implements Runnable {
     // Blocks until the connection thread has sent the model in its next update.
     public void updateModelHost() {
         // Returns at once once the loop has ended. Otherwise it polls every 1 ms until
-        // sendModelHost or run() clears the flag.
+        // sendModelHost or run() clears the flag, or the loop ends.
         if (!running) return;
         sendModelHost = true;
-        while (sendModelHost) {
+        while (sendModelHost && running) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
