@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SocketConnection extends Connection {
@@ -45,15 +47,31 @@ public class SocketConnection extends Connection {
     
     public static SocketConnection open(String address, int port, boolean ssl) throws IOException {
         // An address-based open is always the client side.
-        return open(getSocket(address, port, ssl), false);
+        Socket socket = getSocket(address, port, ssl);
+        try {
+            return open(socket, false);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
     }
     
     private static Socket getSocket(String address, int port, boolean ssl) throws IOException {
         Socket socket;
-        if (ssl) socket = SSLSocketFactory.getDefault().createSocket();
+        if (ssl) {
+            socket = SSLSocketFactory.getDefault().createSocket();
+            SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket) socket).setSSLParameters(params);
+        }
         else socket = new Socket();
         // Connect times out after 1500 ms.
-        socket.connect(new InetSocketAddress(address, port), 1500);
+        try {
+            socket.connect(new InetSocketAddress(address, port), 1500);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         return socket;
     }
     
