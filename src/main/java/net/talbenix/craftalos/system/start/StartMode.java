@@ -62,7 +62,7 @@ public class StartMode extends GameMode {
         this.label = (Label) layout.getComponentByName("press-key-label");
 
         // load resources
-        new Thread(() -> loadTexture()).run();
+        new Thread(() -> loadTexture()).start();
         setAnim();
     }
 
