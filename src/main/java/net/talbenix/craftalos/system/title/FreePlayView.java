@@ -123,7 +123,7 @@ class FreePlayView extends TitleModeView {
 			menu.getForm("$player_num").setText(t);
 			roomConfig.setPlayerNum(v);
 		}, "4", "4"));
-		menu.setGetter("$map", e -> "FirstCanyon");
+		menu.setGetter("$map", e -> "Canyon");
 		menu.setListener("$map", e -> showCandidatesDialog((t, v) -> {
 			menu.getForm("$map").setText(t);
 			roomConfig.setMap(v);
