@@ -56,7 +56,13 @@ public final class Matrix {
 	 * Rows (0,-1,0),(1,0,0),(0,0,1) give cos 0, axis (0,0,1), sin 1, result (0,0,π/2).
 	 */
 	public MutVector toRotVec() {
-		MutVector v = new MutVector().set(a[2][1] - a[1][2], a[0][2] - a[2][0], a[1][0] - a[0][1]).resize(1);
+		double wx = a[2][1] - a[1][2], wy = a[0][2] - a[2][0], wz = a[1][0] - a[0][1];
+		if(wx == 0 && wy == 0 && wz == 0) {
+			// Symmetric matrix: no turn (trace 3) or a half-turn (trace -1).
+			if(a[0][0] + a[1][1] + a[2][2] > 1) return new MutVector().set(0, 0, 0);
+			return halfTurnRotVec();
+		}
+		MutVector v = new MutVector().set(wx, wy, wz).resize(1);
 		double cos = (a[0][0] + a[1][1] + a[2][2] - 1) * 0.5;
 		double nx = v.getX(), ny = v.getY(), nz = v.getZ();
 		double sin;
@@ -95,4 +101,19 @@ public final class Matrix {
 	}
 	
 	private static double abs(double a) { return a >= 0 ? a : -a; }
+	
+	/**
+	 * Half-turn: M = 2nn^T - I, so the axis comes from the largest diagonal entry.
+	 */
+	private MutVector halfTurnRotVec() {
+		int i = 0;
+		if(a[1][1] > a[i][i]) i = 1;
+		if(a[2][2] > a[i][i]) i = 2;
+		double ni = Math.sqrt((a[i][i] + 1) * 0.5);
+		double[] n = new double[3];
+		for(int j = 0; j < 3; j++) {
+			n[j] = j == i ? ni : (a[i][j] + a[j][i]) / (4 * ni);
+		}
+		return new MutVector().set(n[0], n[1], n[2]).scale(Math.PI);
+	}
 }
