@@ -153,7 +153,7 @@ public final class MutVector extends Vector implements Serializable {
 		// Moves center to the origin, rotates, then moves back.
 		setOnly(getX() - center.getX(), getY() - center.getY(), getZ() - center.getZ());
 		rotate(axis, angle);
-		setOnly(getX() + center.getX(), getY() + center.getY(), getZ() + center.getZ());
+		set(getX() + center.getX(), getY() + center.getY(), getZ() + center.getZ());
 		return this;
 	}
 	
