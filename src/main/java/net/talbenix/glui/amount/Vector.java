@@ -75,6 +75,7 @@ public abstract class Vector implements Comparable<Vector>, FastSerializable {
 	 * (0,-1,0),(1,0,0),(0,0,1).
 	 */
 	public Matrix toRotMat() {
+		if(getSize() == 0) return new Matrix(1, 0, 0, 0, 1, 0, 0, 0, 1);
 		double nx = getX() / getSize();
 		double ny = getY() / getSize();
 		double nz = getZ() / getSize();
