@@ -71,15 +71,19 @@ public class Camera {
 			if (i == 2) p.add(Vector.X_AXIS, .1);
 			if (i == 3) p.add(Vector.Z_AXIS, .1);
 			final RayCast cast = new RayCast(p, offset, offset.getSize() + margin);
+			RayCast.CastResult nearest = null;
 			for (Model model : models) {
 				final RayCast.CastResult castResult = cast.cast(model);
-				if (castResult != null) {
-					// Scales offset to the hit distance, then pushes margin along the surface
-					// normal. For example, offset length 10 with a hit at 4 uses 0.4 of offset.
-					cameraPos.set(center).add(offset, castResult.dist / offset.getSize())
-										 .add(castResult.getNormal(), margin);
-					return;
+				if (castResult != null && (nearest == null || castResult.dist < nearest.dist)) {
+					nearest = castResult;
 				}
+			}
+			if (nearest != null) {
+				// Scales offset to the hit distance, then pushes margin along the surface
+				// normal. For example, offset length 10 with a hit at 4 uses 0.4 of offset.
+				cameraPos.set(center).add(offset, nearest.dist / offset.getSize())
+									 .add(nearest.getNormal(), margin);
+				return;
 			}
 		}
 	}
