@@ -53,6 +53,10 @@ public class FlyingCamera extends Camera {
 	 * keys cancel out.
 	 */
 	public void onFrame() {
+		moveAxisFront.set(getCameraAxis().getX(), 0, getCameraAxis().getZ());
+		moveAxisFront.resize(1);
+		moveAxisSide.set(moveAxisFront);
+		moveAxisSide.rotate(Vector.Y_AXIS, Math.PI / 2);
 		if (mode.getKeyState(keyForward)) {
 			camera.add(moveAxisFront, speed);
 		}
