@@ -106,8 +106,8 @@ public class GLMain{
 
 		try{
 			cursor = new long[]{
-				GLDataUtil.makeCursor(ImageIO.read(getClass().getResourceAsStream("/glui/cursor.png")), 0, 0),
-				GLDataUtil.makeCursor(ImageIO.read(getClass().getResourceAsStream("/glui/cursor_hand.png")), 8, 0)
+				GLDataUtil.makeCursor(ImageIO.read(getClass().getResource("/glui/cursor.png")), 0, 0),
+				GLDataUtil.makeCursor(ImageIO.read(getClass().getResource("/glui/cursor_hand.png")), 8, 0)
 			};
 		}
 		catch(IOException e){
@@ -127,6 +127,7 @@ public class GLMain{
 		GLFWImage.Buffer imagebf = GLFWImage.malloc(1);
 		imagebf.put(0, icon);
 		GLFW.glfwSetWindowIcon(window, imagebf);
+		imagebf.free();
 	}
 	
 	/**
