@@ -72,10 +72,13 @@ class GLRenderer {
 			texture = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		}
 		int maxSize = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
-		if (texture.getWidth() > maxSize) {
-			System.err.println("GL_MAX_TEXTURE_SIZE = " + maxSize + " < " + texture.getWidth());
-			Image scaled = texture.getScaledInstance(maxSize, maxSize, Image.SCALE_SMOOTH);
-			texture = new BufferedImage(maxSize, maxSize, BufferedImage.TYPE_INT_ARGB);
+		if (texture.getWidth() > maxSize || texture.getHeight() > maxSize) {
+			System.err.println("GL_MAX_TEXTURE_SIZE = " + maxSize + " < " + Math.max(texture.getWidth(), texture.getHeight()));
+			double scale = Math.min((double) maxSize / texture.getWidth(), (double) maxSize / texture.getHeight());
+			int scaledWidth = Math.max(1, Math.min(maxSize, (int) Math.round(texture.getWidth() * scale)));
+			int scaledHeight = Math.max(1, Math.min(maxSize, (int) Math.round(texture.getHeight() * scale)));
+			Image scaled = texture.getScaledInstance(scaledWidth, scaledHeight, Image.SCALE_SMOOTH);
+			texture = new BufferedImage(scaledWidth, scaledHeight, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = texture.createGraphics();
 			g.drawImage(scaled, 0, 0, null);
 		}
@@ -174,6 +177,7 @@ class GLRenderer {
 		ByteBuffer buf = BufferUtils.createByteBuffer(width * height * 3);
 		// Reads the front buffer, which holds the last frame shown.
 		GL11.glReadBuffer(GL11.GL_FRONT);
+		GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
 		GL11.glReadPixels(0, 0, width, height, GL12.GL_BGR, GL11.GL_UNSIGNED_BYTE, buf);
 		byte[] array = new byte[width * height * 3];
 		buf.get(array);
