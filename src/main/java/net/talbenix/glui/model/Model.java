@@ -1,5 +1,7 @@
 package net.talbenix.glui.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -213,5 +215,9 @@ public abstract class Model implements Serializable{
 			return false;
 		}
 		return false;
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{
+		in.defaultReadObject();
+		nextId.accumulateAndGet(id+1, Math::max);
 	}
 }
