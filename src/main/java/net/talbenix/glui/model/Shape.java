@@ -40,6 +40,7 @@ public abstract class Shape extends Model {
 	}
 	public final void setTexture(int tex){
 		this.tex=tex;
+		dataIndex=-1;
 	}
 	protected final void initFaces(){
 		initFaces(getFacesNum(),new Vector[0]);
