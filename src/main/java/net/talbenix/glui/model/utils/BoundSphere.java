@@ -75,6 +75,11 @@ public class BoundSphere extends AbstractBound {
 			// Moves the center to the far side of the old sphere. For center 0, size 1 and point 3
 			// on X, this gives -1. The new size is (1+3+0)/2 = 2, and the new center is -1+2 = 1,
 			// spanning -1..3.
+			if (d.getSize() == 0) {
+				size = s;
+				sizeSqr = size * size;
+				return;
+			}
 			center.add(d, -size / d.getSize());
 			size = (size + d.getSize() + s) * 0.5;
 			sizeSqr = size * size;
@@ -142,6 +147,7 @@ public class BoundSphere extends AbstractBound {
 	public void reset() {
 		// Only size marks emptiness. The next set or addBound replaces the center.
 		size = -1;
+		sizeSqr = -1;
 	}
 
 	@Override
