@@ -66,9 +66,11 @@ class SoundManager implements Closeable {
 				IntBuffer channelsBuffer = stack.mallocInt(1);
 				IntBuffer sampleRateBuffer = stack.mallocInt(1);
 
-				ByteBuffer mem = ByteBuffer.allocateDirect(1000000);
+				ByteBuffer mem = ByteBuffer.allocateDirect(0);
 				try (BufferedInputStream bis = new BufferedInputStream(is)) {
-					mem.put(bis.readAllBytes());
+					byte[] data = bis.readAllBytes();
+					mem = ByteBuffer.allocateDirect(data.length);
+					mem.put(data);
 					mem.rewind();
 				} catch (IOException e) {
 					e.printStackTrace();
