@@ -1,6 +1,7 @@
 package net.talbenix.glui.system;
 
 import java.io.FileNotFoundException;
+import java.util.Locale;
 import java.util.Scanner;
 
 import lombok.SneakyThrows;
@@ -124,11 +125,11 @@ public class GluiConfig {
 	protected void saveParams(StringBuilder sb) {
 		sb.append("[glui_config]\n");
 		// Values are written with two decimals, so 1.236 is saved as 1.24.
-		sb.append(String.format("ui_scale=%.2f\n", uiScale));
-		sb.append(String.format("volume_in=%.2f\n", volumeIn));
-		sb.append(String.format("volume_out=%.2f\n", volumeOut));
-		sb.append(String.format("al_unit=%.2f\n", alUnit));
-		sb.append(String.format("volume_ui=%.2f\n", getVolumeUi()));
+		sb.append(String.format(Locale.ROOT, "ui_scale=%.2f\n", uiScale));
+		sb.append(String.format(Locale.ROOT, "volume_in=%.2f\n", volumeIn));
+		sb.append(String.format(Locale.ROOT, "volume_out=%.2f\n", volumeOut));
+		sb.append(String.format(Locale.ROOT, "al_unit=%.2f\n", alUnit));
+		sb.append(String.format(Locale.ROOT, "volume_ui=%.2f\n", getVolumeUi()));
 	}
 	
 	/**
@@ -189,7 +190,7 @@ public class GluiConfig {
 				// other line is logged and skipped.
 				if (line.matches("([a-zA-Z0-9_]+) *= *\"?(.*)\"?")) {
 					String q = line.replaceAll("([a-zA-Z0-9_]+) *= *\"?(.*)\"?", "$1");
-					String v = line.replaceAll("([a-zA-Z0-9_]+) *= *\"?(.*)\"?", "$2");
+					String v = line.replaceAll("([a-zA-Z0-9_]+) *= *\"?(.*?)\"?$", "$2");
 					loadParam(q, v);
 				} else {
 					System.err.println("Invalid config : \"" + line + "\"");
