@@ -101,9 +101,9 @@ public class GridModelGroup extends ModelGroup {
         for (int i = sx; i <= ex; i++) {
             for (int j = sz; j <= ez; j++) {
                 if (isInside(i, j) && grid[i][j] != null) {
-                    // Cell center relative to the camera, shifted by gridSize along the view
+                    // Cell center relative to the camera, shifted by one cell along the view
                     // direction, so cells beside the camera still pass.
-                    buf.set(i + 0.5 - cx, 0, j + 0.5 - cz).add(direction, gridSize).resize(1);
+                    buf.set(i + 0.5 - cx, 0, j + 0.5 - cz).add(direction, 1).resize(1);
                     // A dot product above 0.5 keeps cells within about 60 degrees of the view
                     // direction.
                     if (Vector.Dot(buf, direction) > 0.5) {
