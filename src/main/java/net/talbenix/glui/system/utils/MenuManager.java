@@ -130,7 +130,7 @@ public class MenuManager {
 				}
 				// A heading needs a space after the '#'. "## Title" gives index 2 (36), while "#x"
 				// or "###" stays plain text at index 0.
-				if (size > 0 && size < s.length() && s.charAt(size) == ' ') {
+				if (size > 0 && size < MenuManager.FONT_SIZE.length && size < s.length() && s.charAt(size) == ' ') {
 					s = s.substring(size + 1);
 				} else {
 					size = 0;
