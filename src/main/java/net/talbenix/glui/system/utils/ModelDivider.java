@@ -69,6 +69,12 @@ public class ModelDivider {
 		if (cnt > ModelDivider.MAX_SHAPE) {
 			final Bound subBound = new Bound();
 			this.models.stream().filter(m -> bound.contain(m.place)).forEach(m -> subBound.set(m.place));
+			// Centers that all coincide cannot be separated, so they stay together in this group.
+			if (subBound.getMaxX() == subBound.getMinX() && subBound.getMaxY() == subBound.getMinY()
+					&& subBound.getMaxZ() == subBound.getMinZ()) {
+				this.models.stream().filter(m -> bound.contain(m.place)).forEach(m -> parent.addModels(m.model));
+				return;
+			}
 			// The max corner is pushed out by 0.1 so the farthest center lies inside the last
 			// slab. Centers with x from 0 to 9 give a range of 0 to 9.1.
 			subBound.set(new MutVector().set(subBound.getMaxX() + 0.1, subBound.getMaxY() + 0.1,
