@@ -94,8 +94,9 @@ public class ObjParser {
 
 	private void selectGroup(final String line) {
 		// The key is the text between "g " and the last underscore, so "g body_1" and "g body_2"
-		// share the group "body".
-		final String name = line.substring(2, line.lastIndexOf("_"));
+		// share the group "body". A name without an underscore is used whole.
+		final int end = line.lastIndexOf("_");
+		final String name = line.substring(2, end < 0 ? line.length() : end);
 		if (!this.groups.containsKey(name)) {
 			this.group = new ModelGroup();
 			this.groups.put(name, this.group);
@@ -123,7 +124,7 @@ public class ObjParser {
 		// The mtllib name is resolved against the directory of the .obj file.
 		final File dir = new File(this.file).getParentFile();
 		try {
-			final String src = FileUtils.loadFile(dir.getPath() + File.separator + fileName);
+			final String src = FileUtils.loadFile(new File(dir, fileName).getPath());
 			String mat = "";
 
 			try (Scanner scan = new Scanner(src)) {
@@ -157,7 +158,7 @@ public class ObjParser {
 			}
 
 		} catch (final FileNotFoundException e) {
-			System.err.println("Cannot read mtl file : \"" + dir.getPath() + File.separator + fileName + "\"");
+			System.err.println("Cannot read mtl file : \"" + new File(dir, fileName).getPath() + "\"");
 		}
 	}
 
