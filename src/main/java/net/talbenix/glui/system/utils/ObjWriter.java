@@ -2,6 +2,7 @@ package net.talbenix.glui.system.utils;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -33,7 +34,7 @@ public class ObjWriter {
 			}
 		});
 		this.vertices.keySet().stream()
-				.forEach(v -> this.sb.append(String.format("v %.3f %.3f %.3f\n", -v.getX(), v.getY(), v.getZ())));
+				.forEach(v -> this.sb.append(String.format(Locale.ROOT, "v %.3f %.3f %.3f\n", -v.getX(), v.getY(), v.getZ())));
 
 		this.flatMap(model).forEach(s -> {
 			if (s instanceof PlaneShape) {
