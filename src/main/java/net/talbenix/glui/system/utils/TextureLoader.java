@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,9 +51,8 @@ public class TextureLoader {
 
 		final Font font;
 		if (fontName == null) {
-			try {
-				font = Font.createFont(Font.TRUETYPE_FONT,
-						this.getClass().getResourceAsStream("/glui/IBMPlexSansJP-SemiBold.ttf"));
+			try (InputStream in = this.getClass().getResourceAsStream("/glui/IBMPlexSansJP-SemiBold.ttf")) {
+				font = Font.createFont(Font.TRUETYPE_FONT, in);
 			} catch (FontFormatException | IOException e) {
 				e.printStackTrace();
 				System.exit(1);
