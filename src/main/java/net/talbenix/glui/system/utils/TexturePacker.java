@@ -109,8 +109,8 @@ public class TexturePacker {
 		place.w = img.getWidth() - PADDING * 2;
 		place.h = img.getHeight() - PADDING * 2;
 
-		// The strip to the right is bounded by place.h. The area below spans the full width.
-		this.pack(g, x + img.getWidth(), y, width - img.getWidth(), place.h);
+		// The strip to the right is bounded by the padded image height. The area below spans the full width.
+		this.pack(g, x + img.getWidth(), y, width - img.getWidth(), img.getHeight());
 		this.pack(g, x, y + img.getHeight(), width, height - img.getHeight());
 	}
 }
