@@ -156,7 +156,7 @@ public class GluiLayoutEditer extends GameMode {
     private void showFileDialog() {
         NativeFileDialog.NFD_Init();
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            NFDFilterItem.Buffer filter = NFDFilterItem.malloc(1);
+            NFDFilterItem.Buffer filter = NFDFilterItem.malloc(1, stack);
             filter.get(0).name(stack.UTF8("XML layout")).spec(stack.UTF8("xml"));
             PointerBuffer outPath = stack.mallocPointer(1);
             int result = NativeFileDialog.NFD_OpenDialog(outPath, filter, (ByteBuffer) null);
