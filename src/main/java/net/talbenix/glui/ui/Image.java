@@ -106,11 +106,11 @@ public class Image extends Component {
 				this.offsetX = offsetX;
 				this.offsetY = offsetY;
 				// Repeat count is width / unitWidth, at least 1. With width 100 and unit 30 the
-				// texture spans 3 units. The product is truncated to int.
-				int texW = (int) (this.texW * Math
-						.max(width / unitWidth, 1));
-				int texH = (int) (this.texH * Math.max(height
-						/ unitHeight, 1));
+				// texture spans 3 units. The product is kept as a float.
+				float texW = this.texW * Math
+						.max(width / unitWidth, 1);
+				float texH = this.texH * Math.max(height
+						/ unitHeight, 1);
 				// The texture rectangle is scaled by the visible fraction. With width 200, clipped
 				// width 100 and offset 50, it starts texW/4 in and spans texW/2.
 				shape = new PlaneShape(rect.getWidth(), rect.getHeight(), texX
