@@ -71,9 +71,9 @@ public class TextInput implements InteractiveComponent {
 		cursor = Math.max(0, Math.min(s.length(), cursor));
 		for (Integer unicode = mode.pollChar(); unicode != null; unicode = mode
 			.pollChar()) {
-			s = s.substring(0, cursor) + Character.toChars(unicode)[0] + s
+			s = s.substring(0, cursor) + new String(Character.toChars(unicode)) + s
 				.substring(cursor);
-			cursor++;
+			cursor += Character.charCount(unicode);
 		}
 		// Backspace removes the char before the cursor. Delete removes the one after it and leaves
 		// the cursor in place.
@@ -100,6 +100,7 @@ public class TextInput implements InteractiveComponent {
 			// the text unchanged.
 			String str = (String) clip.getData(DataFlavor.stringFlavor);
 			String s = getText();
+			cursor = Math.max(0, Math.min(s.length(), cursor));
 			setText(s.substring(0, cursor) + str + s.substring(cursor));
 			cursor += str.length();
 		} catch (UnsupportedFlavorException | IOException e) {
