@@ -58,7 +58,6 @@ public class TriangleBackground extends Component {
 
 	@Override
 	protected void draw(int x, int y, int width, int height) {
-		Rect rect = getDisplay().getClipRect().clip(new Rect(x, y, width, height));
 		// Truncated toward zero, e.g. 25 * 0.5 = 12.5 becomes 12.
 		int width0 = (int) (height * aspect);
 
@@ -68,11 +67,11 @@ public class TriangleBackground extends Component {
 		Rect rectTri = getDisplay().getClipRect()
 				.clip(new Rect(x + width - width0, y, width0, height));
 
-		// The shape is rebuilt only when the clipped size of the whole area changes. The initial
+		// The shape is rebuilt only when the clipped size of the triangle part changes. The initial
 		// -1 values force a build on the first draw.
-		if (this.width != rect.getWidth() || this.height != rect.getHeight()) {
-			this.width = rect.getWidth();
-			this.height = rect.getHeight();
+		if (this.width != rectTri.getWidth() || this.height != rectTri.getHeight()) {
+			this.width = rectTri.getWidth();
+			this.height = rectTri.getHeight();
 			triangle = new PolygonShape(rectTri.getWidth(), rectTri.getHeight(), TextureLoader.PLAIN_INFO);
 			triangle.setOpaque(false);
 			triangle.setColor(color);
