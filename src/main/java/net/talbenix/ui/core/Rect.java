@@ -39,7 +39,7 @@ public class Rect {
     }
 
     public boolean contain(Rect a) {
-        if (contain(a.x, a.y) && contain(a.x + a.width, a.y) && contain(a.x, a.y + a.height) && contain(a.x + a.width, a.y + a.height)) return true;
+        if (x <= a.x && y <= a.y && a.x + a.width <= x + width && a.y + a.height <= y + height) return true;
         return false;
     }
 
