@@ -102,10 +102,14 @@ public class GridLayout extends Layout {
         forEach(c -> {
             if (c == lineSeparator) {
                 addLine();
-            } else if (getLastLine().getPreferredWidth(width, height) + c.getPreferredWidth(width, height) <= width) {
+            } else if (getLastLine().getPreferredWidth(width, height)
+                    + (getLastLine().getChildren().isEmpty() ? 0 : horizontalMargin)
+                    + c.getPreferredWidth(width, height) <= width) {
                 getLastLine().add(c);
             } else {
-                addLine();
+                if (!getLastLine().getChildren().isEmpty()) {
+                    addLine();
+                }
                 getLastLine().add(c);
             }
         });
