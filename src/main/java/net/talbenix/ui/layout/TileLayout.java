@@ -42,6 +42,14 @@ public class TileLayout extends Layout {
      * 固定中心点纵坐标
      */
     private double centerY;
+    /**
+     * 最近一次布局的区域宽
+     */
+    private int areaWidth;
+    /**
+     * 最近一次布局的区域高
+     */
+    private int areaHeight;
 
     /**
      * @param display 应用上下文
@@ -170,9 +178,9 @@ public class TileLayout extends Layout {
      * @return 瓦片横坐标
      */
     public double toTileX(int pixelX) {
-        // This is the inverse of toPixelX: subtract the layout origin, then add back the leftmost
-        // child edge.
-        return (double)(pixelX - getRect().getX() + getLeft()) / tileWidth;
+        // This is the inverse of toPixelX: subtract the layout origin, then add back the layout
+        // offset (the leftmost child edge, or the fixed-centre offset).
+        return (double)(pixelX - getRect().getX() + offsetX()) / tileWidth;
     }
 
     /**
@@ -181,7 +189,7 @@ public class TileLayout extends Layout {
      * @return 瓦片纵坐标
      */
     public double toTileY(int pixelY) {
-        return (double)(pixelY - getRect().getY() + getTop()) / tileHeight;
+        return (double)(pixelY - getRect().getY() + offsetY()) / tileHeight;
     }
 
     /**
@@ -191,8 +199,8 @@ public class TileLayout extends Layout {
      */
     public int toPixelX(double tileX) {
         // With tileWidth 128, tile 1.5 maps to 192 pixels, shifted by the layout x and by the
-        // leftmost child edge.
-        return (int)(tileX * tileWidth) + getRect().getX() - getLeft();
+        // layout offset (the leftmost child edge, or the fixed-centre offset).
+        return (int)(tileX * tileWidth) + getRect().getX() - offsetX();
     }
 
     /**
@@ -201,7 +209,23 @@ public class TileLayout extends Layout {
      * @return 像素纵坐标
      */
     public int toPixelY(double tileY) {
-        return (int)(tileY * tileHeight) + getRect().getY() - getTop();
+        return (int)(tileY * tileHeight) + getRect().getY() - offsetY();
+    }
+
+    /**
+     * 获取布局使用的横向偏移
+     * @return 横向偏移
+     */
+    private int offsetX() {
+        return fixCenter ? -areaWidth / 2 + (int)(centerX * tileWidth) : getLeft();
+    }
+
+    /**
+     * 获取布局使用的纵向偏移
+     * @return 纵向偏移
+     */
+    private int offsetY() {
+        return fixCenter ? -areaHeight / 2 + (int)(centerY * tileHeight) : getTop();
     }
 
     /**
@@ -333,6 +357,8 @@ public class TileLayout extends Layout {
         }
         // With a fixed centre, the tile point (centerX, centerY) lands in the middle of the area.
         // For width 400, centerX 2 and tile 100, left is 0, so that point is drawn at x + 200.
+        areaWidth = width;
+        areaHeight = height;
         int left = fixCenter ? -width / 2 + (int)(centerX * tileWidth) : getLeft();
         int top = fixCenter ? -height / 2 + (int)(centerY * tileHeight) : getTop();
         forEach(c -> {
