@@ -138,7 +138,7 @@ public class VerticalLinearLayout extends Layout {
             case "reverse" -> 
                 setReverse(Boolean.parseBoolean(value));
             case "child-align" -> 
-                setAlign(PLACERS.get(value));
+                setAlign(PLACERS.getOrDefault(value, placer));
             default -> super.setAttribute(name, value);
         }
     }
