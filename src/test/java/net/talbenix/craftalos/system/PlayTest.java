@@ -82,4 +82,9 @@ class PlayTest {
 		world.frame();
 		assertEquals(List.of("1.00, 0.00, 0.00", "0.00, 0.00, 0.00"), printed, "W goes down on a loaded rifle, then it fires");
 	}
+
+	@Test
+	void commentsBackToBackCompile() {
+		assertDoesNotThrow(() -> car("/* a *//* b */// c\nfloat main(){}"));
+	}
 }
