@@ -50,6 +50,20 @@ class PlayTest {
 	}
 
 	@Test
+	void aMapProgramMayPrintWhileItStarts() throws Exception {
+		Path file = Path.of(FileUtils.APP_DIR, "res/map/play_test_init.bcp");
+		Files.writeString(file, "float init(){ print_str(\"#hello\"); println(-1); }\nfloat main(){}\nfloat action(float id){}\n");
+		try {
+			List<String> printed = new CopyOnWriteArrayList<>();
+			World world = new World(printed::add, "res/map/test_map.obj:res/map/play_test_init.bcp", true);
+			world.frame();
+			assertEquals(List.of("#hello"), printed);
+		} finally {
+			Files.delete(file);
+		}
+	}
+
+	@Test
 	void energyIsSpentRefusedAndRefilled() throws Exception {
 		World world = new World(s -> {}, "SimpleTestMap", true);
 		Machine machine = car("float main(){}");
