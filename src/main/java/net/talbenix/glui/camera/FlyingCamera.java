@@ -53,6 +53,8 @@ public class FlyingCamera extends Camera {
 	 * keys cancel out.
 	 */
 	public void onFrame() {
+		// Movement axes are flattened to horizontal, so looking up or down never changes altitude.
+		// Height changes only through the up and down keys.
 		moveAxisFront.set(getCameraAxis().getX(), 0, getCameraAxis().getZ());
 		moveAxisFront.resize(1);
 		moveAxisSide.set(moveAxisFront);
@@ -75,17 +77,6 @@ public class FlyingCamera extends Camera {
 		if (mode.getKeyState(keyDown)) {
 			camera.add(Vector.Y_AXIS, -speed);
 		}
-	}
-	
-	@Override
-	public void onMouseMove(float x, float y) {
-		super.onMouseMove(x, y);
-		// Movement axes are flattened to horizontal, so looking up or down never changes altitude.
-		// Height changes only through the up and down keys.
-		moveAxisFront.set(getCameraAxis().getX(), 0, getCameraAxis().getZ());
-		moveAxisFront.resize(1);
-		moveAxisSide.set(moveAxisFront);
-		moveAxisSide.rotate(Vector.Y_AXIS, Math.PI / 2);
 	}
 	
 	public void setPlace(Vector place) {
