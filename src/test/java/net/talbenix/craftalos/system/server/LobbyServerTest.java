@@ -2,13 +2,18 @@ package net.talbenix.craftalos.system.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InvalidClassException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import net.talbenix.craftalos.Main;
 import net.talbenix.craftalos.system.title.RoomConfig;
+import net.talbenix.glui.model.ModelGroup;
+import net.talbenix.glui.model.TextureInfo;
+import net.talbenix.glui.model.model.BoxShape;
 
 /** The lobby as `-m server` runs it (plain TCP on loopback), with a room that `-m host` registers. */
 class LobbyServerTest {
@@ -60,5 +65,17 @@ class LobbyServerTest {
 		} finally {
 			lobby.close();
 		}
+	}
+
+	@Test
+	void aConnectionTakesModelsAndRefusesOtherObjects() throws Exception {
+		Connection[] c = LocalConnection.open();
+		ModelGroup model = new ModelGroup();
+		model.addModels(new BoxShape(1, 1, 1, new TextureInfo(0, 0, 0, 128, 128)));
+		c[0].oos.writeObject(model);
+		c[0].oos.writeObject(new Date(0));
+		c[0].oos.flush();
+		assertEquals(1, ((ModelGroup) c[1].ois.readObject()).getAllChildren().size());
+		assertThrows(InvalidClassException.class, () -> c[1].ois.readObject());
 	}
 }
