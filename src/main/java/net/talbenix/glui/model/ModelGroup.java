@@ -58,8 +58,8 @@ public class ModelGroup extends Model {
 	}
 	private Stream<Shape> getShapes(){
 		// Any child that is not a Shape is cast to ModelGroup. Other Model subclasses throw
-		// ClassCastException.
-		return children.stream().flatMap(c->
+		// ClassCastException. A hidden group hides its shapes, as in putDrawData.
+		return children.stream().filter((c)->c.isVisible()).flatMap(c->
 			c instanceof Shape?Stream.of((Shape)c):((ModelGroup)c).getShapes());
 	}
 	@Override
