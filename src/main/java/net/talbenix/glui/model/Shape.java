@@ -26,7 +26,7 @@ public abstract class Shape extends Model {
 	private transient MutVector[] normalGlobal;
 	private transient Face[] faces;
 
-	private transient int dataIndex=-1;
+	protected transient int dataIndex=-1;
 	private transient int prevCnt;
 
 	/**

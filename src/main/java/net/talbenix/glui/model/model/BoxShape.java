@@ -109,11 +109,12 @@ public class BoxShape extends Shape{
 
 	/**
 	 * face is a triangle index from 0 to 11. Only the offset changes; the sizes and the flag set
-	 * in initDefaultTex stay.
+	 * in initDefaultTex stay. dataIndex -1 forces a rewrite.
 	 */
 	public void setTex(int face, TextureInfo texture){
 		tex[face * 5] = texture.getX();
 		tex[face * 5 + 1] = texture.getY();
+		dataIndex = -1;
 	}
 
 	public void setTex(TextureInfo texture){

@@ -81,11 +81,12 @@ public class InsideBoxShape extends Shape{
 
 	/**
 	 * Moves only the atlas origin; the scaled width and height from initDefaultTex stay. face
-	 * ranges 0..11.
+	 * ranges 0..11. dataIndex -1 forces a rewrite.
 	 */
 	public void setTex(int face, TextureInfo texture){
 		tex[face * 5 + 0] = texture.getX();
 		tex[face * 5 + 1] = texture.getY();
+		dataIndex = -1;
 	}
 
 	public void setTex(TextureInfo texture){
