@@ -19,16 +19,18 @@ class StreamingSoundSource extends ALSoundSource {
 
 	private int drop = 0;
 
+	private final int[] buffers;
+
 	StreamingSoundSource(Vector pos, Vector speed, float gain, GluiConfig config) {
 		super(pos, speed, gain, config);
 
-		int[] buffer = new int[] { alGenBuffers(), alGenBuffers() };
+		buffers = new int[] { alGenBuffers(), alGenBuffers() };
 
-		alBufferData(buffer[0], AL_FORMAT_MONO16, new short[BUFFER_SIZE], SAMPLING_RATE);
-		alBufferData(buffer[1], AL_FORMAT_MONO16, new short[BUFFER_SIZE], SAMPLING_RATE);
+		alBufferData(buffers[0], AL_FORMAT_MONO16, new short[BUFFER_SIZE], SAMPLING_RATE);
+		alBufferData(buffers[1], AL_FORMAT_MONO16, new short[BUFFER_SIZE], SAMPLING_RATE);
 
-		alSourceQueueBuffers(getSourcePointer(), buffer[0]);
-		alSourceQueueBuffers(getSourcePointer(), buffer[1]);
+		alSourceQueueBuffers(getSourcePointer(), buffers[0]);
+		alSourceQueueBuffers(getSourcePointer(), buffers[1]);
 
 		alSourcePlay(getSourcePointer());
 	}
@@ -62,7 +64,9 @@ class StreamingSoundSource extends ALSoundSource {
 			return false;
 		}
 
+		// The buffers can go once the source that queues them is deleted.
 		free();
+		alDeleteBuffers(buffers);
 		return true;
 	}
 
