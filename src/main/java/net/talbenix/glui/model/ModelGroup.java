@@ -54,11 +54,12 @@ public class ModelGroup extends Model {
 		callConfirmCoordinate();
 		setBound();
 		fixed=true;
-		shapes = getShapes().filter((s)->s.isVisible()).collect(Collectors.toList());
+		shapes = getShapes().collect(Collectors.toList());
 	}
 	private Stream<Shape> getShapes(){
 		// Any child that is not a Shape is cast to ModelGroup. Other Model subclasses throw
-		// ClassCastException. A hidden group hides its shapes, as in putDrawData.
+		// ClassCastException. Hidden children are left out, and a hidden group's shapes with it, as
+		// in putDrawData.
 		return children.stream().filter((c)->c.isVisible()).flatMap(c->
 			c instanceof Shape?Stream.of((Shape)c):((ModelGroup)c).getShapes());
 	}
